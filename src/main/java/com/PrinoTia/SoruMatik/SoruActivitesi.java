@@ -247,9 +247,9 @@ public class SoruActivitesi extends Activity {
 				}).start();
 				
 				
-				// After the first question, new questions stay locked until the answer is shown.
-				// The button is re-enabled at line 269.
-				if (Sayac>0){
+				// After a question is shown, new questions stay locked until its answer is shown.
+				// The show-answer handler re-enables the button.
+				if (Sayac>0 && Geldimi){
 					btnCek.setEnabled(false);
 				}
 			}

@@ -85,16 +85,22 @@ public class SoruActivitesiTest {
 
 	@Test
 	public void soruBulunamayincaVeInternetYokkenUyarir() throws Exception {
-		SoruActivitesi ekran = ac(sunucu, 9);
+		// 3. dersin tek sorusu var: cevabı gösterildikten sonra başka soru bulunamaz
+		SoruActivitesi ekran = ac(sunucu, 3);
+		tikla(ekran.btnCek);
+		soruBekle(ekran, 2);
+		tikla(ekran.btnCvpGoster);
 		tikla(ekran.btnCek);
 		assertEquals("İstediğiniz kriterde soru bulunamıyor daha sonra tekrar deneyiniz...", sonUyari());
-		soruBekle(ekran, 2);
+		soruBekle(ekran, 3);
+		// Soru gösterilmeyince sonraki soru kilitlenmez
+		assertTrue(ekran.btnCek.isEnabled());
 
 		shadowOf((ConnectivityManager) ekran.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		tikla(ekran.btnCek);
 		assertTrue(sonUyari().contains("internet bağlantınız olmadığı"));
 		Thread.sleep(500);
-		assertEquals(2, sunucu.istekler("SoruCek01?").size());
+		assertEquals(3, sunucu.istekler("SoruCek01?").size());
 	}
 
 	@Test
