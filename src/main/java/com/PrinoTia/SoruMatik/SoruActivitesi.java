@@ -223,7 +223,7 @@ public class SoruActivitesi extends Activity {
 								temptxtSoru = Integer.toString(Sayac)+") "+json_Soru.getString(KEY_SoruK);
 								
 								
-								for (i=0;i<5;i++){
+								for (int i=0;i<5;i++){
 									temptxtCvp[i] = abc[i]+") "+json_Soru.getString(KEY_Cvp[i]);
 								}
 								
@@ -239,6 +239,7 @@ public class SoruActivitesi extends Activity {
 						
 						 catch (JSONException e) {
 							e.printStackTrace();
+							tempGeldimi = false;
 						}
 						
 						btnCek.setClickable(true);
