@@ -1,59 +1,136 @@
 /*
  * Stand-in for the quiz server that UserFunctions posts to, which can't be had here: not the real
- * server, but a small working replacement written from the client's calls. It serves on a free
- * loopback port, and the app reaches it through the http.proxyHost/http.proxyPort setting that
- * baslat() points at it; the URL in the code stays. Its questions come from stubs/sorular.txt, its
- * newest version is the last line of stubs/versiyonlar.txt, and the users and answers it is sent
- * stay in memory as the forms they came in.
+ * server, but a small working replacement written from the client's calls. It serves HTTPS only, on a
+ * free loopback port, behind a small CONNECT proxy that the https.proxyHost/https.proxyPort setting
+ * points the app at; the URL in the code stays. Its certificate, for the server's host name, is made
+ * with the JDK's keytool in target/, and the app is set to trust it. Its questions come from
+ * stubs/sorular.txt, its newest version is the last line of stubs/versiyonlar.txt, and the users and
+ * answers it is sent stay in memory as the forms they came in.
  */
 package sunucu;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 public class SoruSunucusu {
 
-	private final HttpServer sunucu;
+	private final HttpsServer sunucu;
+	private final ServerSocket vekil;
 	private final List<String[]> sorular = new ArrayList<>();
 	private final List<Map<String, String>> istekler = new ArrayList<>();
 
 	/** Sunucuyu başlatır ve uygulamayı ona yönlendirir */
-	public static SoruSunucusu baslat() throws IOException {
-		SoruSunucusu sunucu = new SoruSunucusu();
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", Integer.toString(sunucu.sunucu.getAddress().getPort()));
+	public static SoruSunucusu baslat() throws Exception {
+		SoruSunucusu sunucu = new SoruSunucusu(tls());
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", Integer.toString(sunucu.vekil.getLocalPort()));
 		return sunucu;
 	}
 
-	private SoruSunucusu() throws IOException {
+	/** Sunucu adına sertifikayı bir kez üretir; sunucu onu sunar, uygulama ona güvenir */
+	private static SSLContext tls() throws Exception {
+		String dosya = "target/sunucu.p12";
+		char[] sifre = "sunucu".toCharArray();
+		if (!Files.exists(Paths.get(dosya))) {
+			new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-keystore", dosya, "-storepass", "sunucu",
+					"-keyalg", "RSA", "-validity", "3650", "-dname", "CN=www.quiz-server.example", "-ext", "SAN=dns:www.quiz-server.example")
+					.inheritIO().start().waitFor();
+		}
+		KeyStore anahtarlar = KeyStore.getInstance("PKCS12");
+		try (InputStream giris = new FileInputStream(dosya)) {
+			anahtarlar.load(giris, sifre);
+		}
+		KeyManagerFactory anahtar = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		anahtar.init(anahtarlar, sifre);
+		TrustManagerFactory guven = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+		guven.init(anahtarlar);
+		SSLContext tls = SSLContext.getInstance("TLS");
+		tls.init(anahtar.getKeyManagers(), guven.getTrustManagers(), null);
+		HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+		return tls;
+	}
+
+	private SoruSunucusu(SSLContext tls) throws IOException {
 		for (String satir : Files.readAllLines(Paths.get("stubs/sorular.txt"))) {
 			if (!satir.startsWith("#")) {
 				sorular.add(satir.split("\\|"));
 			}
 		}
-		sunucu = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		sunucu = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		sunucu.setHttpsConfigurator(new HttpsConfigurator(tls));
 		sunucu.createContext("/", this::cevapla);
 		sunucu.start();
+		vekil = new ServerSocket(0, 0, InetAddress.getLoopbackAddress());
+		arkada(() -> {
+			while (!vekil.isClosed()) {
+				Socket istemci = vekil.accept();
+				arkada(() -> tunel(istemci));
+			}
+		});
 	}
 
-	public void durdur() {
+	public void durdur() throws IOException {
+		vekil.close();
 		sunucu.stop(0);
+	}
+
+	/** CONNECT isteğini kabul eder ve bağlantıyı HTTPS sunucusuna aktarır */
+	private void tunel(Socket istemci) throws IOException, InterruptedException {
+		try (istemci; Socket hedef = new Socket(InetAddress.getLoopbackAddress(), sunucu.getAddress().getPort())) {
+			InputStream giris = istemci.getInputStream();
+			for (int son = 0, bayt = 0; son != 0x0d0a0d0a && bayt >= 0; son = son << 8 | bayt) {
+				bayt = giris.read();
+			}
+			istemci.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(UTF_8));
+			Thread geri = arkada(() -> hedef.getInputStream().transferTo(istemci.getOutputStream()));
+			giris.transferTo(hedef.getOutputStream());
+			hedef.shutdownOutput();
+			geri.join();
+		}
+	}
+
+	private interface Is {
+		void calis() throws Exception;
+	}
+
+	/** İşi arka planda çalıştırır; bağlantı kapanınca biter */
+	private static Thread arkada(Is is) {
+		Thread thread = new Thread(() -> {
+			try {
+				is.calis();
+			} catch (Exception e) {
+			}
+		});
+		thread.setDaemon(true);
+		thread.start();
+		return thread;
 	}
 
 	/** Gelen formlardan tag'ı verilenler, geliş sırasıyla */

@@ -37,7 +37,7 @@ public class SoruActivitesiTest {
 	}
 
 	@After
-	public void durdur() {
+	public void durdur() throws Exception {
 		sunucu.durdur();
 	}
 

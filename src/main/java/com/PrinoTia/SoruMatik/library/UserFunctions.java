@@ -15,7 +15,7 @@ public class UserFunctions {
 	private JSONParser jsonParser;
 	
 	
-	private static String urlVeri = "http://www.quiz-server.example/SoruMatikS/"; //Server Veritabani adresi
+	private static String urlVeri = "https://www.quiz-server.example/SoruMatikS/"; //Server Veritabani adresi
 	
 	
 	private static String login_tag = "Giris01?"; //Kullanici Giris icin kullanilan TAg

@@ -28,12 +28,13 @@ public class UserFunctionsTest {
 	}
 
 	@After
-	public void durdur() {
+	public void durdur() throws Exception {
 		sunucu.durdur();
 	}
 
 	@Test
 	public void kayitOlanKullaniciSifresiyleGirer() throws Exception {
+		// Sunucu yalnız HTTPS ile cevap verir: şifre düz HTTP ile gitmez
 		fonksiyonlar.registerUser("Ayşe", "Yılmaz", "ayse@ornek.example", "sifre1", "5551112233", 1, 2, "Ankara");
 		JSONObject kayit = fonksiyonlar.registerUser("Ali", "Işık", "ali@ornek.example", "gizli şifre", "5550000000", 2, 1, "İzmir");
 		assertEquals("1", kayit.getString("success"));
