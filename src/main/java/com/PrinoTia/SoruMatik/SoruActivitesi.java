@@ -126,7 +126,7 @@ public class SoruActivitesi extends Activity {
 		
 		DatabaseHandler db = new DatabaseHandler(getApplicationContext());	
 		// The stored "uid" must be a numeric string.
-		KullaniciID = Integer.parseInt((String) db.getUserDetails().get("uid"));
+		KullaniciID = Integer.parseInt(db.getUserDetails().get("uid"));
 	
 		btnCvpGoster.setEnabled(false);
 		btnCek.setOnClickListener(new View.OnClickListener() {
@@ -201,12 +201,12 @@ public class SoruActivitesi extends Activity {
 							
 	 
 						// soru yanıtını kontrol et
-						if(!json.getString(KEY_SUCCESS).toString().equals(null))
+						if(!json.getString(KEY_SUCCESS).equals(null))
 						{
 							// A success value of "1" fills every temp field for the next click.
 							// Otherwise only the error flag is set, and an error of "1" means no
 							// question matches the criteria.
-							tempGeldimi = json.getString(KEY_SUCCESS).toString().equals("1");
+							tempGeldimi = json.getString(KEY_SUCCESS).equals("1");
 							if (tempGeldimi) {
 								tempHataKodu=false;
 								JSONObject json_Soru = json.getJSONObject("Soru");
@@ -217,7 +217,6 @@ public class SoruActivitesi extends Activity {
 								// Used as an index into txtCvp, so the server must send a value
 								// from 0 to 4.
 								tempDogruCvp  = Integer.parseInt(json_Soru.getString(KEY_DogruCvp));
-								tempSoruID  = Integer.parseInt(json_Soru.getString(KEY_SoruID));
 								
 								Sayac++;
 								temptxtSoru = Integer.toString(Sayac)+") "+json_Soru.getString(KEY_SoruK);
@@ -229,7 +228,7 @@ public class SoruActivitesi extends Activity {
 								
 							}	
 							else{
-								tempHataKodu= json.getString(KEY_HataKodu).toString().equals("1");
+								tempHataKodu= json.getString(KEY_HataKodu).equals("1");
 							}
 							
 						}
