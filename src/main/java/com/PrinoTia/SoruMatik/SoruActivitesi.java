@@ -381,7 +381,7 @@ public class SoruActivitesi extends Activity {
 	 * Passing true also clears the texts, unlocks answer selection, enables show-answer and
 	 * restarts the answer timer.
 	 */
-	public void Temizle(boolean irow) {
+	public void Temizle(boolean yeniSoru) {
 		txtSoru.setBackgroundColor(Color.rgb(220, 220, 220));
 		txtSoru.setTextColor(Color.BLACK);
 		int ArkaRenk[] = new int[2];
@@ -392,7 +392,7 @@ public class SoruActivitesi extends Activity {
 			txtCvp[i].setTextColor(Color.rgb(220, 220, 220));
 			// Alternates the row backgrounds: A, C and E use rgb(25,25,25), and B and D use black.
 			txtCvp[i].setBackgroundColor(ArkaRenk[i%2]);
-			if (irow) {
+			if (yeniSoru) {
 				txtSoru.setText("");
 				txtCvp[i].setText("");				
 				btnCvpGoster.setEnabled(true);
